@@ -51,8 +51,6 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
             app.tabsSession?.also { session ->
                 val targetUri = launcherActivity.targetUri()
                 val extras = Bundle()
-                val callback = session.callback
-                val service = session.service
                 // Ask for a postMessage channel to the target origin; a remote failure leaves the result false.
                 var result = false
                 try {
@@ -62,9 +60,9 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
                     result = if (options != null) {
                         // Copies target_origin into extras for the extras-based request.
                         extras.putAll(options)
-                        (service as TabsServiceProxy).requestPostMessageChannelWithExtras(callback, targetUri, extras)
+                        session.service.requestPostMessageChannelWithExtras(session.callback, targetUri, extras)
                     } else {
-                        (service as TabsServiceProxy).requestPostMessageChannel(callback, targetUri)
+                        session.service.requestPostMessageChannel(session.callback, targetUri)
                     }
                 } catch (e: RemoteException) {
                 }

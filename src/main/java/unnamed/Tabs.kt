@@ -21,15 +21,15 @@ interface TabsServiceProxy {
     fun requestPostMessageChannelWithExtras(callback: TabsCallbackBase, uri: Uri, extras: Bundle): Boolean
 }
 
-class TabsSession(val callback: TabsCallbackBase, val service: IBinder)
+class TabsSession(val callback: TabsCallbackBase, val service: TabsServiceProxy)
 
 /** Connects to the browser, then has it open [uri]. */
 class TabsConnection(val callback: TabsCallbackBase, val uri: Uri) : ServiceConnection {
     var session: TabsSession? = null
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-        session = TabsSession(callback, service)
-        (service as TabsServiceProxy).launch(callback, uri)
+        session = TabsSession(callback, service as TabsServiceProxy)
+        service.launch(callback, uri)
     }
 
     override fun onServiceDisconnected(name: ComponentName) {}
