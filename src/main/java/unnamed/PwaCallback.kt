@@ -28,12 +28,12 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
         validated = result
     }
 
-    override fun onNavigationEvent(i: Int) {
-        Log.d("Pantry_TWA", "Navigation event: ${i}")
+    override fun onNavigationEvent(navigationEvent: Int) {
+        Log.d("Pantry_TWA", "Navigation event: $navigationEvent")
 
         // 2 means navigation finished; the message channel is only requested
         // once validation has succeeded.
-        if (i == 2) {
+        if (navigationEvent == 2) {
             if (!validated) {
                 Log.d("Pantry_TWA", "Not starting PostMessage as validation didn't succeed.")
                 return
@@ -76,9 +76,9 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
         Log.d("Pantry_TWA", "The message channel with PWA is ready.")
     }
 
-    override fun onPostMessage(str: String) {
+    override fun onPostMessage(message: String) {
         val ctx = launcherActivity
-        Log.d("Pantry_TWA", "Got message from PWA: $str")
+        Log.d("Pantry_TWA", "Got message from PWA: $message")
 
         fun startPaywall() {
             val intent = Intent(ctx, MyPaywallActivity::class.java)
@@ -88,7 +88,7 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
         try {
             // Malformed JSON throws SerializationException, which is caught below so the paywall
             // still launches.
-            val cleanPwaMessage = JsonHolder.Json.decodeFromString(PaywallMessage.serializer(), str)
+            val cleanPwaMessage = JsonHolder.Json.decodeFromString(PaywallMessage.serializer(), message)
             val customerId = cleanPwaMessage.uid
             // A null or blank uid skips all RevenueCat setup.
             if (!customerId.isNullOrBlank()) {
@@ -122,7 +122,7 @@ class PwaCallback(val launcherActivity: LauncherActivity) : TabsCallbackBase() {
                 Log.e("Pantry_TWA", "Paywall message missing uid; skipping RevenueCat configure")
             }
         } catch (e: SerializationException) {
-            Log.e("Pantry_TWA", "Failed to deserialize message: $str", e)
+            Log.e("Pantry_TWA", "Failed to deserialize message: $message", e)
         }
 
         Log.d("Pantry_TWA", "Launching RevenueCat paywall")

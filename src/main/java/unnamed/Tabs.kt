@@ -9,9 +9,9 @@ import android.os.IBinder
 /** What the browser calls back over a Custom Tabs session. */
 abstract class TabsCallbackBase {
     abstract fun onValidationResult(uri: Uri, result: Boolean)
-    abstract fun onNavigationEvent(i: Int)
+    abstract fun onNavigationEvent(navigationEvent: Int)
     abstract fun onMessageChannelReady()
-    abstract fun onPostMessage(str: String)
+    abstract fun onPostMessage(message: String)
 }
 
 /** The browser's Custom Tabs service; [launch] validates the origin of a URL and opens it. */
